@@ -1,0 +1,8 @@
+package GUI;
+
+/**
+ * Intel's banner.
+ */
+public class RWCBrandingPanel extends VivaldiBrandingPanel
+{
+}

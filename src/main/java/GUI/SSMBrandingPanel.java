@@ -1,0 +1,8 @@
+package GUI;
+
+/**
+ * Dell's banner.
+ */
+public class SSMBrandingPanel extends VivaldiBrandingPanel
+{
+}

@@ -1,0 +1,8 @@
+package SASKernel;
+
+/**
+ * An object of the SAS kernel.
+ */
+public interface ISASObject
+{
+}
