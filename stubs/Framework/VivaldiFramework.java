@@ -2,6 +2,7 @@ package Framework;
 
 import Services.NetworkPacket;
 import Services.NetworkToJavaConverter;
+import Utils.ConfigRepository;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -53,9 +54,9 @@ public class VivaldiFramework
 	{
 		String keyFile = System.getProperty("user.dir") + File.separator + VivaldiKey.getVivaldikeyString("VIVALDI_KEY_FILE");
 		System.setProperty("javax.net.ssl.keyStore", keyFile);
-		System.setProperty("javax.net.ssl.keyStorePassword", "knqwhner");
+		System.setProperty("javax.net.ssl.keyStorePassword", ConfigRepository.get("vivaldi", "KEY_STORE_PASSWORD", ""));
 		System.setProperty("javax.net.ssl.trustStore", keyFile);
-		System.setProperty("javax.net.ssl.trustStorePassword", "knqwhner");
+		System.setProperty("javax.net.ssl.trustStorePassword", ConfigRepository.get("vivaldi", "KEY_STORE_PASSWORD", ""));
 		server = SSLServerSocketFactory.getDefault().createServerSocket(3071, 50, InetAddress.getLoopbackAddress());
 		new Thread(this::accept).start();
 	}

@@ -130,11 +130,11 @@ public class Communicator implements Observer {
 	{
 		System.setProperty("javax.net.ssl.trustStore", System.getProperty("user.dir") + File.separator + VivaldiKey.getVivaldikeyString("VIVALDI_KEY_FILE"));
 		
-		System.setProperty("javax.net.ssl.trustStorePassword", "knqwhner");
+		System.setProperty("javax.net.ssl.trustStorePassword", ConfigRepository.get("vivaldi", "KEY_STORE_PASSWORD", ""));
 		
 		System.setProperty("javax.net.ssl.keyStore", System.getProperty("user.dir") + File.separator + VivaldiKey.getVivaldikeyString("VIVALDI_KEY_FILE"));
 		
-		System.setProperty("javax.net.ssl.keyStorePassword", "knqwhner");
+		System.setProperty("javax.net.ssl.keyStorePassword", ConfigRepository.get("vivaldi", "KEY_STORE_PASSWORD", ""));
 		
 		communicator = new Communicator();
 		
