@@ -53,10 +53,11 @@ public class VivaldiFramework
 	public VivaldiFramework() throws IOException
 	{
 		String keyFile = System.getProperty("user.dir") + File.separator + VivaldiKey.getVivaldikeyString("VIVALDI_KEY_FILE");
+		String password = ConfigRepository.get("vivaldi", "KEY_STORE_PASSWORD", "");
 		System.setProperty("javax.net.ssl.keyStore", keyFile);
-		System.setProperty("javax.net.ssl.keyStorePassword", ConfigRepository.get("vivaldi", "KEY_STORE_PASSWORD", ""));
+		System.setProperty("javax.net.ssl.keyStorePassword", password);
 		System.setProperty("javax.net.ssl.trustStore", keyFile);
-		System.setProperty("javax.net.ssl.trustStorePassword", ConfigRepository.get("vivaldi", "KEY_STORE_PASSWORD", ""));
+		System.setProperty("javax.net.ssl.trustStorePassword", password);
 		server = SSLServerSocketFactory.getDefault().createServerSocket(3071, 50, InetAddress.getLoopbackAddress());
 		new Thread(this::accept).start();
 	}
