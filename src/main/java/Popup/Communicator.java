@@ -183,7 +183,7 @@ public class Communicator implements Observer {
 	
 	private void popupStart()
 	{
-		popupRegistrationThread = popupRegistrationThread = new PopupRegistrationThread();
+		popupRegistrationThread = new PopupRegistrationThread();
 		popupRegistrationThread.start();		
 	}
 	
