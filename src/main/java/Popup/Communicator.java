@@ -306,10 +306,6 @@ public class Communicator implements Observer {
 	{
 		NetworkPacket pkt = (NetworkPacket) arg;
 
-		byte[] networkDataBuffer = pkt.getDatabuffer();
-		
-		String str = new String(networkDataBuffer, 4, networkDataBuffer.length - 4);
-		
 		routePopupCall(pkt);		
 	}
 	
@@ -658,7 +654,6 @@ public class Communicator implements Observer {
 			// Map the message class to an event type.
 			int event = 1;
 			int msgClass = hsp.getMessageClass();
-			String str1 = strToWrite;
 			
 			switch(msgClass)
 			{
@@ -680,7 +675,7 @@ public class Communicator implements Observer {
 					break;			
 			}
 						   
-			handleAEN (localizedTrap, msgClass,str1);		
+			handleAEN (localizedTrap, msgClass,strToWrite);		
 
 		} 
 		catch(Exception e)
@@ -735,12 +730,6 @@ public class Communicator implements Observer {
 		catch(Throwable t)
 		{
 			t.printStackTrace();
-			StackTraceElement la[] = t.getStackTrace();
-			for(int i = 0; i<la.length; i++)
-			{
-				
-			}
-			
 		}
 	}
 }
