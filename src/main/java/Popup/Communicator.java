@@ -152,7 +152,7 @@ public class Communicator implements Observer {
 				StringTokenizer str = new StringTokenizer(args[0],"=");
 				str.nextToken();
 				String OEM_TYPE_STR = str.nextToken();
-				OEM_TYPE = new Integer(OEM_TYPE_STR).intValue();				
+				OEM_TYPE = Integer.parseInt(OEM_TYPE_STR);				
 				switch(OEM_TYPE)
 				{
 					case OEM_DELL : VERSION_INFO = MSM_BASE_VERSION_DELL + MSM_BUILD_VERSION;
@@ -177,7 +177,7 @@ public class Communicator implements Observer {
 			
 		}
 				
-		INSTALLER_VERSION = ConfigRepository.get(new Integer(OEM_TYPE).toString(), VERSION_KEY,"");
+		INSTALLER_VERSION = ConfigRepository.get(Integer.toString(OEM_TYPE), VERSION_KEY,"");
 		HostViewTitle = PRODUCT_INFO + " " + INSTALLER_VERSION;
 	}
 	
