@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Jobs 2, 3 and 4: the popups run in child processes, since they exit with the framework.
+ * Registration, a second popup and the exit with the framework: the popups run in child processes, since they exit with the framework.
  */
 public class CommunicatorFrameworkTest
 {

@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 5, in-process under Xvfb: the framework stays up until this JVM ends.
+ * The OEM's window and the events in it, in-process under Xvfb: the framework stays up until this JVM ends.
  */
 public class CommunicatorWindowTest
 {
